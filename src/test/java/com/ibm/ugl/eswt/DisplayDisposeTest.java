@@ -2,6 +2,7 @@ package com.ibm.ugl.eswt;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.ibm.oti.awt.Util;
 import com.ibm.oti.awt.metal.widgets.Display;
@@ -24,5 +25,8 @@ public class DisplayDisposeTest {
 		assertFalse(display.isEventLoopThread(thread));
 		assertFalse(OS.fLiveColors.contains(color));
 		assertNull(OS.fDisplays.get(display.fPeerHandle));
+		
+		// A display opened after it gets live colours, not the released ones
+		assertTrue(OS.fLiveColors.contains(Display.openDisplay().getSystemColor(3)));
 	}
 }

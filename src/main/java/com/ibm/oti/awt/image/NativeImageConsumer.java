@@ -66,16 +66,19 @@ public class NativeImageConsumer extends AbstractImageConsumer {
 		System.arraycopy(pixels, 0, byteData, destinationOffset, sourceLength);
 	}
 	
-	/** Copies the given data into the rgbData buffer. If the rgbData buffer
+	/** Copies the given rows of the given width into the rgbData buffer, each
+	 * row one image width after the one before. If the rgbData buffer
 	 * is null, a new rgbData array is allocated.
 	 */
-	private void copyPixelData( int[] pixels, int destinationOffset ) {
+	private void copyPixelData( int[] pixels, int destinationOffset, int width ) {
 		int sourceLength = pixels.length;
 		if( rgbData == null ) {
 			// Allocated once, with one int per pixel of the whole image.
 			rgbData = new int[fWidth * fHeight];
 		}
-		System.arraycopy(pixels, 0, rgbData, destinationOffset, sourceLength);
+		for( int i=0; i<sourceLength; i+=width ) {
+			System.arraycopy(pixels, i, rgbData, destinationOffset + i / width * fWidth, width);
+		}
 	}
 
 	/** Returns true if the given color depth is directly supported. Returns
@@ -161,7 +164,7 @@ public class NativeImageConsumer extends AbstractImageConsumer {
 			}
 		}
 
-		copyPixelData( rgbPixels, y * width + x);
+		copyPixelData( rgbPixels, y * fWidth + x, width );
 	}
 
 	public void setPixels(int x, int y, int width, int height, ColorModel cm,	byte[] pixels, int offset, int scanlineWidth) {
@@ -203,7 +206,7 @@ public class NativeImageConsumer extends AbstractImageConsumer {
 			}
 		}
 
-		copyPixelData( rgbPixels, y * width + x);
+		copyPixelData( rgbPixels, y * fWidth + x, width );
 	}
 
 	/** This method is used to set pixel colors from a set of color indices
@@ -220,6 +223,15 @@ public class NativeImageConsumer extends AbstractImageConsumer {
 		int shiftWidth;
 		int bitOffset;
 
+		// A rectangle narrower than the image is packed one row at a time, as its rows are apart
+		// in the image.
+		if( (height > 1) && (width < fWidth) ) {
+			for( int n=0; n<height; n++ ) {
+				setExpandedPixels( x, y + n, width, 1, pixels, offset + n * scanlineWidth, scanlineWidth, depth );
+			}
+			return;
+		}
+
 		// Pixels are packed most significant bits first. For example, at depth 2 and x = 5 there
 		// are 4 pixels per byte, so the rectangle starts at pixel 1 inside byte 1 of row y.
 		int pixelsPerByte = 8 / depth;
@@ -227,15 +239,15 @@ public class NativeImageConsumer extends AbstractImageConsumer {
 
 		int initialXIndex = x % pixelsPerByte;
 		
-		int destinationOffset = (y * bytesPerLine) + (x / pixelsPerByte);
+		int destinationOffset = (y * getBytesPerLine( fWidth, depth )) + (x / pixelsPerByte);
 		int newByteCount = bytesPerLine * height;
 
 		// If the given rectangle does not start at a byte boundary, a
-		// partial byte is processed. If the previous image width did
-		// not have the same alignment, the new byte count has to be
+		// partial byte is processed. If that shift carries the last
+		// pixels into one more byte, the new byte count has to be
 		// increased by one in order to process the other partial byte.
 		if( (initialXIndex > 0 ) &&
-			( (x / pixelsPerByte) != (x + width - 1) / pixelsPerByte) )	{
+			( initialXIndex + (width - 1) % pixelsPerByte >= pixelsPerByte ) )	{
 			newByteCount++;
 		}
 
@@ -290,7 +302,7 @@ public class NativeImageConsumer extends AbstractImageConsumer {
 		}
 		
 		if( (byteData != null) ) {
-			int lastPixelX = x + width * height;
+			int lastPixelX = x + width;
 			int partialByteIndex = lastPixelX % pixelsPerByte;
 			// We are processing partial bytes. We have to manually remove invalid bits
 			if( (partialByteIndex > 0)  ) {

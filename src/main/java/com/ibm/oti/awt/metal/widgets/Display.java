@@ -15,11 +15,11 @@ public class Display extends Device {
 	 */
 	private static Thread eventThread;
 	
-	private boolean done = false;
+	private volatile boolean done = false;
 	
 	/**
 	 * Shared cache of native color handles indexed by id. A zero entry means not fetched yet, and
-	 * dispose releases every nonzero entry.
+	 * dispose releases every nonzero entry and drops the cache.
 	 */
 	private static int[]	systemColors;				// cache of system colors
 	
@@ -266,6 +266,7 @@ public class Display extends Device {
 					OS.Color_Dispose(handle);				
 				}
 			}
+			systemColors = null;
 		}
 		super.dispose();
 	}

@@ -134,6 +134,49 @@ public class NativeImageConsumerTest {
 		assertPixels(3, 2, rgb565, pixels, produce(new MemoryImageSource(3, 2, rgb565, pixels, 0, 3)).fPeer);
 	}
 	
+	/**
+	 * Sends an image as tiles, as a producer of sub-rectangles does: column 0, then the rest of row
+	 * 0, then the rest of the rows below.
+	 */
+	static Recorder tiles(int width, int height, ColorModel model, int[] pixels, boolean asBytes) {
+		Recorder recorder = new Recorder();
+		recorder.fConsumer.setDimensions(width, height);
+		if (asBytes) {
+			recorder.fConsumer.setPixels(0, 0, 1, height, model, bytes(pixels), 0, width);
+			recorder.fConsumer.setPixels(1, 0, width - 1, 1, model, bytes(pixels), 1, width);
+			recorder.fConsumer.setPixels(1, 1, width - 1, height - 1, model, bytes(pixels), width + 1, width);
+		} else {
+			recorder.fConsumer.setPixels(0, 0, 1, height, model, pixels, 0, width);
+			recorder.fConsumer.setPixels(1, 0, width - 1, 1, model, pixels, 1, width);
+			recorder.fConsumer.setPixels(1, 1, width - 1, height - 1, model, pixels, width + 1, width);
+		}
+		return recorder;
+	}
+	
+	@Test
+	public void narrowRectanglesLandInPlace() throws Exception {
+		int[] argb = {0xff102030, 0x80405060, 0x00708090, 0xffffffff, 0x7f000000, 0x01020304};
+		Recorder recorder = tiles(3, 2, ColorModel.getRGBdefault(), argb, false);
+		recorder.fConsumer.imageComplete(ImageConsumer.STATICIMAGEDONE);
+		assertPixels(3, 2, ColorModel.getRGBdefault(), argb, recorder.fPeer);
+		
+		// Bytes of a model over 8 bits are turned into RGB
+		DirectColorModel rgb565 = new DirectColorModel(16, 0xf800, 0x07e0, 0x001f);
+		int[] small = {0x1f, 0x20, 0x7f, 0x41, 0x00, 0x15};
+		recorder = tiles(3, 2, rgb565, small, true);
+		recorder.fConsumer.imageComplete(ImageConsumer.STATICIMAGEDONE);
+		assertPixels(3, 2, rgb565, small, recorder.fPeer);
+		
+		// Packed 2-bit pixels, then the frame sent again whole, as an animated source does
+		int[] packed = {1, 2, 3, 0, 1, 3, 2,  3, 1, 0, 2, 2, 1, 3};
+		recorder = tiles(7, 2, PALETTE_2, packed, true);
+		recorder.fConsumer.imageComplete(ImageConsumer.SINGLEFRAMEDONE);
+		assertPixels(7, 2, PALETTE_2, packed, recorder.fPeer);
+		recorder.fConsumer.setPixels(0, 0, 7, 2, PALETTE_2, bytes(packed), 0, 7);
+		recorder.fConsumer.imageComplete(ImageConsumer.SINGLEFRAMEDONE);
+		assertPixels(7, 2, PALETTE_2, packed, recorder.fPeer);
+	}
+	
 	@Test
 	public void errorGivesNoPeer() {
 		Recorder recorder = new Recorder();
