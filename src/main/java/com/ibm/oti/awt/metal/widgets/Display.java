@@ -71,8 +71,7 @@ public class Display extends Device {
 	}
 	public Rectangle getBounds() {
 		int[] rect = OS.Device_GetBounds(fPeerHandle);
-		Rectangle returnValue = new Rectangle(rect[0], rect[1], rect[2], rect[3]);
-		return returnValue;
+		return new Rectangle(rect[0], rect[1], rect[2], rect[3]);
 	}
 	
 
@@ -105,8 +104,7 @@ public class Display extends Device {
 	 */
 	public static Display openDisplay() {
 		final Object lock = new Object();
-		final Display[] cell;
-		cell = new Display[1];
+		final Display[] cell = new Display[1];
 		eventThread = new Thread(new Runnable() {
 			public void run() {
 				synchronized (lock) {
@@ -324,8 +322,7 @@ public class Display extends Device {
 			int[] insetArray = OS.Display_GetInsets(fPeerHandle);
 	        // The native array is ordered left, top, right, bottom, while Insets takes top, left,
 	        // bottom, right.
-	        Insets insets = new Insets(insetArray[1], insetArray[0], insetArray[3], insetArray[2]);
-	        return insets;
+	        return new Insets(insetArray[1], insetArray[0], insetArray[3], insetArray[2]);
 
 	}
 
