@@ -262,7 +262,7 @@ public class NativeImageConsumer extends AbstractImageConsumer {
 			shiftWidth = 8 - bitOffset;
 			mask = (byte) (mask >> shiftWidth);
 			mask = (byte) (mask << shiftWidth);
-			bytePixels[0] = (byte) mask;
+			bytePixels[0] = mask;
 		}
 
 		for( int n=0; n<height; n++ ) {
